@@ -94,7 +94,8 @@ public class CurrencyUtil {
 
         try {
             if (input.contains(".")) {
-                String[] parts = input.split("\\.");
+                // The limit -1 keeps an empty fraction, so "5." fails as a bad number.
+                String[] parts = input.split("\\.", -1);
                 if (parts.length > 2) {
                     throw new IllegalArgumentException("Invalid format");
                 }

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's FlintAndSteelItem (not the real game): a kind of item, told apart by its class.
+package net.minecraft.world.item;
+
+import java.util.Map;
+
+import net.minecraft.core.component.DataComponentType;
+
+public class FlintAndSteelItem extends Item {
+    public FlintAndSteelItem(Map<DataComponentType<?>, Object> defaultComponents, int maxStackSize) {
+        super(defaultComponents, maxStackSize);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's NetherWartBlock (not the real game): a kind of block, told apart by its class.
+package net.minecraft.world.level.block;
+
+public class NetherWartBlock extends Block {
+}

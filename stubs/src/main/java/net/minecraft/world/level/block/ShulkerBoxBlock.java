@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's ShulkerBoxBlock (not the real game): a kind of block, told apart by its class.
+package net.minecraft.world.level.block;
+
+public class ShulkerBoxBlock extends Block {
+}
