@@ -119,6 +119,8 @@ public class AuctionManager {
             boolean cancelled = rs.getInt("cancelled") == 1;
             String sellerUuidStr = rs.getString("seller_uuid");
             String itemData = rs.getString("item_data");
+            // Ends the read, so the connection does not keep an old snapshot of the database.
+            getStmt.close();
 
             if (sold || cancelled || System.currentTimeMillis() > expiresAt) {
                 buyer.sendSystemMessage(Component.literal("§cЛот недоступен или уже продан."));
@@ -312,6 +314,7 @@ public class AuctionManager {
             if (!rs.next()) return false;
 
             String itemData = rs.getString("item_data");
+            stmt.close();
             ItemStack item = deserializeItem(player, itemData);
 
             PreparedStatement deleteStmt = conn.prepareStatement(

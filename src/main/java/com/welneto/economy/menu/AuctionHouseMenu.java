@@ -3,10 +3,15 @@ package com.welneto.economy.menu;
 import com.welneto.economy.auction.AuctionCategory;
 import com.welneto.economy.auction.AuctionListing;
 import com.welneto.economy.auction.AuctionManager;
+import com.welneto.economy.database.DatabaseManager;
 import com.welneto.economy.economy.CurrencyUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
@@ -17,13 +22,42 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.component.ItemLore;
 import net.minecraft.world.level.block.ShulkerBoxBlock;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.ServerChatEvent;
 
 /**
  * Auction browser: categories in slots 0-8, up to 36 listings in slots 9-44, controls in slots
  * 45-53.
  */
+@EventBusSubscriber(modid = "pluveconomy", bus = EventBusSubscriber.Bus.GAME)
 public class AuctionHouseMenu {
-    
+
+    // Players whose next chat line is a search query.
+    private static final Set<UUID> awaitingSearch = ConcurrentHashMap.newKeySet();
+
+    /**
+     * Takes the chat line as the query instead of broadcasting it and lists the matching active
+     * lots; clicking one opens its purchase screen.
+     */
+    @SubscribeEvent
+    public static void onChat(ServerChatEvent event) {
+        ServerPlayer player = event.getPlayer();
+        if (!awaitingSearch.remove(player.getUUID())) return;
+        event.setCanceled(true);
+        List<PaginatedMenu.MenuItem> hits = new ArrayList<>();
+        for (Map<String, Object> row : DatabaseManager.getInstance().getAuctionDAO().searchListings(event.getRawText(), null, 0, Integer.MAX_VALUE)) {
+            AuctionListing listing = new AuctionListing((int) row.get("id"), UUID.fromString((String) row.get("seller_uuid")), (String) row.get("seller_name"),
+                    AuctionManager.getInstance().deserializeItem(player, (String) row.get("item_data")), (long) row.get("price_cents"),
+                    AuctionCategory.valueOf((String) row.get("category")), (long) row.get("listed_at"), (long) row.get("expires_at"), null, false, false);
+            ItemStack display = listing.getItem().copy();
+            display.set(DataComponents.LORE, new ItemLore(List.of(Component.literal("§7Общая цена: §6" + CurrencyUtil.format(listing.getPriceCents())),
+                    Component.literal("§7Продавец: §f" + listing.getSellerName()))));
+            hits.add(new PaginatedMenu.MenuItem(display, p -> openPurchaseConfirm(p, listing, listing.getCategory(), 0)));
+        }
+        PaginatedMenu.open(player, Component.literal("§6Поиск: §f" + event.getRawText()), hits, AuctionHouseMenu::open);
+    }
+
     public static void open(ServerPlayer player) {
         openCategory(player, AuctionCategory.BLOCKS, 0);
     }
@@ -119,9 +153,8 @@ public class AuctionHouseMenu {
             ItemStack next = new ItemStack(Items.ARROW);
             next.set(DataComponents.CUSTOM_NAME, Component.literal("§fСлед. страница"));
             menu.setItem(50, next);
-            // Next is enabled only when this page came back full. If a category holds exactly 36
-            // items, the next page opens empty.
-            if (listings.size() == 36) menu.setClickHandler(50, p -> openCategory(p, category, page + 1));
+            // Next is enabled only when active lots remain beyond this page.
+            if (DatabaseManager.getInstance().getAuctionDAO().countListings(category.name()) > (page + 1) * 36) menu.setClickHandler(50, p -> openCategory(p, category, page + 1));
 
             ItemStack search = new ItemStack(Items.COMPASS);
             search.set(DataComponents.CUSTOM_NAME, Component.literal("§fПоиск"));
@@ -129,6 +162,7 @@ public class AuctionHouseMenu {
             menu.setClickHandler(52, p -> {
                 // Closes the chest so the player can type in chat.
                 p.closeContainer();
+                awaitingSearch.add(p.getUUID());
                 p.sendSystemMessage(Component.literal("§eВведите поисковый запрос в чат:"));
             });
 

@@ -2,6 +2,7 @@ package com.welneto.economy.menu;
 
 import com.welneto.economy.auction.AuctionCategory;
 import com.welneto.economy.auction.AuctionListing;
+import com.welneto.economy.economy.CurrencyUtil;
 
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
@@ -53,9 +54,8 @@ public class ShulkerPreviewMenu {
 
             // GREEN WOOL - open purchase confirmation (slot 31 - bottom center)
             ItemStack confirm = new ItemStack(Items.GREEN_WOOL);
-            // The raw getPriceCents value is shown with no unit conversion.
             confirm.set(DataComponents.CUSTOM_NAME,
-                    Component.literal("§aКупить за " + listing.getPriceCents() + " Ⓟ"));
+                    Component.literal("§aКупить за §6" + CurrencyUtil.format(listing.getPriceCents())));
             menu.setItem(31, confirm);
             // returnCat and returnPage are passed on so the next screen can lead back to the same
             // category page.
