@@ -3,6 +3,7 @@ package com.welneto.economy.menu;
 import com.welneto.economy.auction.AuctionCategory;
 import com.welneto.economy.auction.AuctionListing;
 import com.welneto.economy.auction.AuctionManager;
+import com.welneto.economy.database.AuctionDAO;
 import com.welneto.economy.database.DatabaseManager;
 import com.welneto.economy.economy.CurrencyUtil;
 
@@ -46,12 +47,15 @@ public class AuctionHouseMenu {
         if (!awaitingSearch.remove(player.getUUID())) return;
         event.setCanceled(true);
         List<PaginatedMenu.MenuItem> hits = new ArrayList<>();
-        for (Map<String, Object> row : DatabaseManager.getInstance().getAuctionDAO().searchListings(event.getRawText(), null, 0, Integer.MAX_VALUE)) {
-            AuctionListing listing = new AuctionListing((int) row.get("id"), UUID.fromString((String) row.get("seller_uuid")), (String) row.get("seller_name"),
-                    AuctionManager.getInstance().deserializeItem(player, (String) row.get("item_data")), (long) row.get("price_cents"),
-                    AuctionCategory.valueOf((String) row.get("category")), (long) row.get("listed_at"), (long) row.get("expires_at"), null, false, false);
+        AuctionDAO dao = DatabaseManager.getInstance().getAuctionDAO();
+        for (Map<String, Object> row : dao.searchListings(event.getRawText(), null, 0, Integer.MAX_VALUE)) {
+            AuctionListing listing = new AuctionListing((int) row.get("id"), UUID.fromString((String) row.get("seller_uuid")),
+                    (String) row.get("seller_name"), AuctionManager.getInstance().deserializeItem(player, (String) row.get("item_data")),
+                    (long) row.get("price_cents"), AuctionCategory.valueOf((String) row.get("category")),
+                    (long) row.get("listed_at"), (long) row.get("expires_at"), null, false, false);
             ItemStack display = listing.getItem().copy();
-            display.set(DataComponents.LORE, new ItemLore(List.of(Component.literal("§7Общая цена: §6" + CurrencyUtil.format(listing.getPriceCents())),
+            display.set(DataComponents.LORE, new ItemLore(List.of(
+                    Component.literal("§7Общая цена: §6" + CurrencyUtil.format(listing.getPriceCents())),
                     Component.literal("§7Продавец: §f" + listing.getSellerName()))));
             hits.add(new PaginatedMenu.MenuItem(display, p -> openPurchaseConfirm(p, listing, listing.getCategory(), 0)));
         }
@@ -154,7 +158,8 @@ public class AuctionHouseMenu {
             next.set(DataComponents.CUSTOM_NAME, Component.literal("§fСлед. страница"));
             menu.setItem(50, next);
             // Next is enabled only when active lots remain beyond this page.
-            if (DatabaseManager.getInstance().getAuctionDAO().countListings(category.name()) > (page + 1) * 36) menu.setClickHandler(50, p -> openCategory(p, category, page + 1));
+            int total = DatabaseManager.getInstance().getAuctionDAO().countListings(category.name());
+            if (total > (page + 1) * 36) menu.setClickHandler(50, p -> openCategory(p, category, page + 1));
 
             ItemStack search = new ItemStack(Items.COMPASS);
             search.set(DataComponents.CUSTOM_NAME, Component.literal("§fПоиск"));
