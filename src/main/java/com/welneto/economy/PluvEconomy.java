@@ -19,6 +19,7 @@ import com.welneto.economy.rewards.KillRewardHandler;
 import com.welneto.economy.rewards.PvPCooldownManager;
 import com.welneto.economy.shop.BlackMarketManager;
 import com.welneto.economy.stats.StatisticsTracker;
+import com.welneto.economy.util.SchedulerUtil;
 import com.welneto.economy.util.ScoreboardSidebarManager;
 
 import java.nio.file.Path;
@@ -85,6 +86,10 @@ public class PluvEconomy {
         return databaseManager;
     }
 
+    public RankManager getRankManager() {
+        return rankManager;
+    }
+
     /**
      * Every manager field and getter stays null until this runs. Commands and handlers only get
      * their managers from the wiring below.
@@ -121,6 +126,8 @@ public class PluvEconomy {
         // Systems
         blackMarketManager = new BlackMarketManager();
         blackMarketManager.setEconomyManager(economyManager);
+        // Rotates the offers once their ten minutes are up; checked every second.
+        SchedulerUtil.runRepeating(blackMarketManager::tick, 20, 20);
 
         rankManager = new RankManager();
         rankManager.initialize(databaseManager, economyManager);

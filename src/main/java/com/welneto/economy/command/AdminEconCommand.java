@@ -9,7 +9,6 @@ import com.welneto.economy.PluvEconomy;
 import com.welneto.economy.economy.CurrencyUtil;
 import com.welneto.economy.economy.EconomyManager;
 import com.welneto.economy.milestone.MilestoneManager;
-import com.welneto.economy.rank.RankManager;
 import com.welneto.economy.stats.StatType;
 import com.welneto.economy.stats.StatisticsTracker;
 
@@ -94,12 +93,9 @@ public class AdminEconCommand {
                         )
                         .executes(ctx -> {
                             ServerPlayer p = ctx.getSource().getPlayerOrException();
-                            // A fresh RankManager is built and initialized on every call.
-                            // initialize must run before completeAllRanksForAdmin, with the
-                            // current database manager and the shared economyManager.
-                            RankManager rm = new RankManager();
-                            rm.initialize(PluvEconomy.getInstance().getDatabaseManager(), economyManager);
-                            int count = rm.completeAllRanksForAdmin(p.getUUID());
+                            // The server's own RankManager, so /ranks and the sidebar see the
+                            // ranks at once through its cache.
+                            int count = PluvEconomy.getInstance().getRankManager().completeAllRanksForAdmin(p.getUUID());
                             ctx.getSource().sendSystemMessage(Component.literal("§a✔ Выполнено и разблокировано рангов: §e" + count));
                             return 1;
                         })
@@ -260,9 +256,7 @@ public class AdminEconCommand {
             return 0;
         }
 
-        RankManager rm = new RankManager();
-        rm.initialize(PluvEconomy.getInstance().getDatabaseManager(), economyManager);
-        int count = rm.completeAllRanksForAdmin(uuid);
+        int count = PluvEconomy.getInstance().getRankManager().completeAllRanksForAdmin(uuid);
         source.sendSystemMessage(Component.literal("§a✔ Разблокировано всех рангов игроку §f" + targetName + "§a: §e" + count));
         return 1;
     }
