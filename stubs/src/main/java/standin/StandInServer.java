@@ -165,10 +165,6 @@ public class StandInServer {
         }
     }
 
-    public boolean isStopped() {
-        return stopped;
-    }
-
     /** Runs one console line; see stubs/console.md. */
     public void handle(String line) {
         line = line.strip();

@@ -3,7 +3,6 @@ package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Pattern;
 
 public class CompoundTag implements Tag {
@@ -37,11 +36,6 @@ public class CompoundTag implements Tag {
         return entries.get(key) instanceof IntTag i ? i.getAsInt() : 0;
     }
 
-    /** The compound under the key, or an empty compound. */
-    public CompoundTag getCompound(String key) {
-        return entries.get(key) instanceof CompoundTag c ? c : new CompoundTag();
-    }
-
     /** The list under the key, or an empty list. */
     public ListTag getList(String key) {
         return entries.get(key) instanceof ListTag l ? l : new ListTag();
@@ -49,21 +43,6 @@ public class CompoundTag implements Tag {
 
     public boolean contains(String key) {
         return entries.containsKey(key);
-    }
-
-    public Set<String> getAllKeys() {
-        return entries.keySet();
-    }
-
-    public boolean isEmpty() {
-        return entries.isEmpty();
-    }
-
-    @Override
-    public CompoundTag copy() {
-        CompoundTag out = new CompoundTag();
-        entries.forEach((k, v) -> out.put(k, v.copy()));
-        return out;
     }
 
     @Override

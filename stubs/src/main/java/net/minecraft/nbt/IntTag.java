@@ -17,11 +17,6 @@ public final class IntTag implements Tag {
     }
 
     @Override
-    public Tag copy() {
-        return this; // immutable
-    }
-
-    @Override
     public String toString() {
         return Integer.toString(value);
     }

@@ -20,26 +20,9 @@ public class ListTag implements Tag, Iterable<Tag> {
         return items.size();
     }
 
-    /** The compound at the index, or an empty compound if out of range or not a compound. */
-    public CompoundTag getCompound(int index) {
-        if (index >= 0 && index < items.size() && items.get(index) instanceof CompoundTag c) {
-            return c;
-        }
-        return new CompoundTag();
-    }
-
     @Override
     public Iterator<Tag> iterator() {
         return items.iterator();
-    }
-
-    @Override
-    public ListTag copy() {
-        ListTag out = new ListTag();
-        for (Tag t : items) {
-            out.add(t.copy());
-        }
-        return out;
     }
 
     @Override

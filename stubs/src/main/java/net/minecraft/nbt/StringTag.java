@@ -16,11 +16,6 @@ public final class StringTag implements Tag {
         return value;
     }
 
-    @Override
-    public Tag copy() {
-        return this; // immutable
-    }
-
     /** Double-quoted, with backslashes and double quotes escaped. */
     @Override
     public String toString() {

@@ -3,5 +3,4 @@ package net.minecraft.nbt;
 
 /** A node of the tag tree; toString() yields SNBT text readable by TagParser. */
 public interface Tag {
-    Tag copy();
 }

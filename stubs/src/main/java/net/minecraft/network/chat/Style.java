@@ -43,16 +43,4 @@ public final class Style {
     public Style withObfuscated(Boolean obfuscated) {
         return new Style(color, bold, italic, underlined, strikethrough, obfuscated);
     }
-
-    public TextColor getColor() {
-        return color;
-    }
-
-    public boolean isBold() {
-        return Boolean.TRUE.equals(bold);
-    }
-
-    public boolean isItalic() {
-        return Boolean.TRUE.equals(italic);
-    }
 }

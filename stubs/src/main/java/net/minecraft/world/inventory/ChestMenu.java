@@ -8,21 +8,15 @@ import net.minecraft.world.item.ItemStack;
 
 public class ChestMenu extends AbstractContainerMenu {
     private final Container container;
-    private final int containerRows;
 
     public ChestMenu(MenuType<?> menuType, int containerId, Inventory playerInventory, Container container, int rows) {
         super(menuType, containerId);
         this.container = container;
-        this.containerRows = rows;
     }
 
     @Override
     public Container getContainer() {
         return container;
-    }
-
-    public int getRowCount() {
-        return containerRows;
     }
 
     @Override

@@ -27,7 +27,7 @@ public class Scoreboard {
         if (objectives.containsKey(name)) {
             throw new IllegalArgumentException("An objective with the name '" + name + "' already exists!");
         }
-        Objective objective = new Objective(name, criteria, displayName, numberFormat);
+        Objective objective = new Objective(displayName, numberFormat);
         objectives.put(name, objective);
         return objective;
     }

@@ -1,17 +1,11 @@
-// Stand-in for Minecraft's ObjectiveCriteria (not the real game).
+// Stand-in for Minecraft's ObjectiveCriteria (not the real game): only the dummy criteria, which
+// nothing but commands and mods change.
 package net.minecraft.world.scores.criteria;
 
-public class ObjectiveCriteria {
-    public static final ObjectiveCriteria DUMMY = new ObjectiveCriteria("dummy");
+public final class ObjectiveCriteria {
+    public static final ObjectiveCriteria DUMMY = new ObjectiveCriteria();
 
-    private final String name;
-
-    public ObjectiveCriteria(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
+    private ObjectiveCriteria() {
     }
 
     public enum RenderType {

@@ -5,22 +5,15 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 
 public class MapItemSavedData {
-    public final int centerX;
-    public final int centerZ;
-    public final byte scale;
-    public final ResourceKey<Level> dimension;
     /** Indexed x + z * 128; each byte is a MapColor id times 4 plus a brightness. */
     public byte[] colors = new byte[128 * 128];
 
-    private MapItemSavedData(int centerX, int centerZ, byte scale, ResourceKey<Level> dimension) {
-        this.centerX = centerX;
-        this.centerZ = centerZ;
-        this.scale = scale;
-        this.dimension = dimension;
+    private MapItemSavedData() {
     }
 
+    /** A blank map; the stand-in keeps no position, scale or tracking. */
     public static MapItemSavedData createFresh(double x, double z, byte scale, boolean trackingPosition,
                                                boolean unlimitedTracking, ResourceKey<Level> dimension) {
-        return new MapItemSavedData((int) Math.floor(x), (int) Math.floor(z), scale, dimension);
+        return new MapItemSavedData();
     }
 }
