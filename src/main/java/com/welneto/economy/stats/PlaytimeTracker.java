@@ -46,9 +46,9 @@ public class PlaytimeTracker {
             long minutes = java.time.Duration.between(loginTime, now).toMinutes();
             if (minutes > 0) {
                 StatisticsTracker.increment(uuid, StatType.PLAYTIME_MINUTES, minutes);
-                // Resetting to now drops any leftover seconds. For example, 90 s credits 1 minute
-                // and the remaining 30 s are not carried over.
-                loginTimes.put(uuid, now);
+                // The start moves on by the credited minutes only, so leftover seconds carry over.
+                // For example, 90 s credits 1 minute and the remaining 30 s count towards the next.
+                loginTimes.put(uuid, loginTime.plus(Duration.ofMinutes(minutes)));
             }
         }
     }

@@ -56,12 +56,12 @@ public class StatisticsTracker {
     }
 
     public static void increment(UUID uuid, StatType type, long amount) {
-        // A player not in the cache gets every stat type at zero, so map.get(type) below never
-        // returns null.
+        // A player not in the cache gets every stat type seeded from saved values (0 without a
+        // DAO), so map.get(type) below never returns null and the next save keeps stored totals.
         EnumMap<StatType, AtomicLong> map = cache.computeIfAbsent(uuid, k -> {
             EnumMap<StatType, AtomicLong> newMap = new EnumMap<>(StatType.class);
             for (StatType t : StatType.values()) {
-                newMap.put(t, new AtomicLong(0));
+                newMap.put(t, new AtomicLong(statsDAO != null ? statsDAO.getStat(uuid, t.getDbKey()) : 0L));
             }
             return newMap;
         });
@@ -77,7 +77,7 @@ public class StatisticsTracker {
         EnumMap<StatType, AtomicLong> map = cache.computeIfAbsent(uuid, k -> {
             EnumMap<StatType, AtomicLong> newMap = new EnumMap<>(StatType.class);
             for (StatType statType : StatType.values()) {
-                // Unlike increment, a player not yet cached is seeded here from saved values, so
+                // As in increment, a player not yet cached is seeded here from saved values, so
                 // the maximum is taken against the stored record. Without a DAO every stat starts
                 // at 0.
                 long savedValue = statsDAO != null ? statsDAO.getStat(uuid, statType.getDbKey()) : 0L;
