@@ -28,9 +28,15 @@ public abstract class AbstractContainerMenu {
         }
     }
 
-    public abstract ItemStack quickMoveStack(Player player, int index);
+    /** Shift-clicks move nothing in the stand-in. */
+    public ItemStack quickMoveStack(Player player, int index) {
+        return ItemStack.EMPTY;
+    }
 
-    public abstract boolean stillValid(Player player);
+    /** No menu is tied to a block the player must stay near. */
+    public boolean stillValid(Player player) {
+        return true;
+    }
 
     /** Called when the menu closes. */
     public void removed(Player player) {
