@@ -80,7 +80,7 @@ class StatisticsAndChallengesTest {
     @Test
     void setstatOfAnOfflinePlayerKeepsTheStoredStatistics() {
         console.run("join Omar", "break minecraft:stone", "kill minecraft:zombie", "leave Omar");
-        console.run("console /pluvecon setstat Omar MOBS_KILLED 5", "tick 1200", "join Omar");
+        console.run("console /pluvecon setstat Omar MOBS_KILLED 5", "join Omar");
         assertTrue(console.run("/ranks", "show").contains("• Блоки: 1 / 200 | • Мобы: 6 / 30"));
     }
 

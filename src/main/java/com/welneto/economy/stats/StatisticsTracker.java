@@ -116,9 +116,9 @@ public class StatisticsTracker {
                 // out, so get and increment can read any type without a null check.
                 map.put(t, new AtomicLong(loaded != null ? loaded.getOrDefault(t, 0L) : 0));
             }
-            // Replaces any map already cached for this UUID, including counts gathered before the
-            // load.
-            cache.put(uuid, map);
+            // Keeps a map already cached for this UUID: it was seeded from the stored values and
+            // holds changes made while the player was offline that are not saved yet.
+            cache.putIfAbsent(uuid, map);
         }
     }
 
