@@ -56,40 +56,19 @@ public class StatisticsTracker {
     }
 
     public static void increment(UUID uuid, StatType type, long amount) {
-        // A player not in the cache gets every stat type seeded from saved values (0 without a
-        // DAO), so map.get(type) below never returns null and the next save keeps stored totals.
-        EnumMap<StatType, AtomicLong> map = cache.computeIfAbsent(uuid, k -> {
-            EnumMap<StatType, AtomicLong> newMap = new EnumMap<>(StatType.class);
-            for (StatType t : StatType.values()) {
-                newMap.put(t, new AtomicLong(statsDAO != null ? statsDAO.getStat(uuid, t.getDbKey()) : 0L));
-            }
-            return newMap;
-        });
         // AtomicLong lets concurrent callers add to the same counter without losing updates. The
         // EnumMap itself is only read after it is built.
-        map.get(type).addAndGet(amount);
+        cached(uuid).get(type).addAndGet(amount);
     }
 
     /**
      * Максимальная установка значения статистики игрока (для записи рекордов).
      */
     public static void setAtLeast(UUID uuid, StatType type, long value) {
-        EnumMap<StatType, AtomicLong> map = cache.computeIfAbsent(uuid, k -> {
-            EnumMap<StatType, AtomicLong> newMap = new EnumMap<>(StatType.class);
-            for (StatType statType : StatType.values()) {
-                // As in increment, a player not yet cached is seeded here from saved values, so
-                // the maximum is taken against the stored record. Without a DAO every stat starts
-                // at 0.
-                long savedValue = statsDAO != null ? statsDAO.getStat(uuid, statType.getDbKey()) : 0L;
-                newMap.put(statType, new AtomicLong(savedValue));
-            }
-            return newMap;
-        });
-
         // The stored value only ever rises: if it holds 40, a call with 25 leaves 40 and a call
         // with 55 sets 55. The result is written to the database at once rather than waiting for
         // the periodic flush.
-        long updatedValue = map.get(type).updateAndGet(current -> Math.max(current, value));
+        long updatedValue = cached(uuid).get(type).updateAndGet(current -> Math.max(current, value));
         if (statsDAO != null) {
             statsDAO.setStat(uuid, type.getDbKey(), updatedValue);
         }
@@ -109,17 +88,26 @@ public class StatisticsTracker {
      */
     public static void loadPlayer(UUID uuid) {
         if (statsDAO != null) {
-            Map<StatType, Long> loaded = statsDAO.loadStats(uuid);
+            cached(uuid);
+        }
+    }
+
+    /**
+     * Keeps a map already cached for this UUID: one seeded while the player was offline holds
+     * changes that are not saved yet. A player not in the cache is seeded from saved values (0
+     * without a DAO), so the next save keeps stored totals and a record is taken against them.
+     */
+    private static EnumMap<StatType, AtomicLong> cached(UUID uuid) {
+        return cache.computeIfAbsent(uuid, k -> {
+            Map<StatType, Long> loaded = statsDAO != null ? statsDAO.loadStats(uuid) : null;
             EnumMap<StatType, AtomicLong> map = new EnumMap<>(StatType.class);
             for (StatType t : StatType.values()) {
                 // Every stat type gets an entry even when the DAO returns null or leaves a type
                 // out, so get and increment can read any type without a null check.
                 map.put(t, new AtomicLong(loaded != null ? loaded.getOrDefault(t, 0L) : 0));
             }
-            // Keeps a map already cached for this UUID: it was seeded from the stored values and
-            // holds changes made while the player was offline that are not saved yet.
-            cache.putIfAbsent(uuid, map);
-        }
+            return map;
+        });
     }
 
     /**
