@@ -4,26 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Path;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class AuctionTest {
-    @TempDir
-    static Path folder;
-    static Console console;
-
-    @BeforeAll
-    static void start() throws Exception {
-        console = new Console(folder);
-    }
-
+class AuctionTest extends ServerTest {
     /** Opens the auction and the category in that slot, as the current player. */
     static String browse(int categorySlot) {
         return console.run("/ah", "wait 250", "click " + categorySlot, "show");

@@ -5,26 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.UUID;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.welneto.economy.stats.StatType;
 import com.welneto.economy.stats.StatisticsTracker;
 
-class EconomyCommandsTest {
-    @TempDir
-    static Path folder;
-    static Console console;
-
-    @BeforeAll
-    static void start() throws Exception {
-        console = new Console(folder);
-    }
-
+class EconomyCommandsTest extends ServerTest {
     @Test
     void startCreatesConfigLogAndDatabase() throws Exception {
         console.run("join Logan", "console /pluvecon give Logan 1");

@@ -4,24 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class GameRewardsTest {
-    @TempDir
-    static Path folder;
-    static Console console;
-
-    @BeforeAll
-    static void start() throws Exception {
-        console = new Console(folder);
-    }
-
+class GameRewardsTest extends ServerTest {
     @Test
     void killsPayListedMobsTimesTheBooster() {
         console.run("join Kira");

@@ -5,15 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
-import java.nio.file.Path;
 import java.time.Instant;
 import java.util.List;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.welneto.economy.challenge.ActiveChallenge;
 import com.welneto.economy.challenge.ChallengeManager;
@@ -29,16 +26,7 @@ import com.welneto.economy.stats.StatisticsTracker;
 
 import net.minecraft.server.level.ServerPlayer;
 
-class MenusTest {
-    @TempDir
-    static Path folder;
-    static Console console;
-
-    @BeforeAll
-    static void start() throws Exception {
-        console = new Console(folder);
-    }
-
+class MenusTest extends ServerTest {
     static ServerPlayer player(String name) {
         return console.server.getServer().getPlayerList().getPlayerByName(name);
     }

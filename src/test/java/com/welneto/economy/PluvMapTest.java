@@ -4,11 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
-import java.nio.file.Path;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.welneto.economy.util.MapRenderer;
 
@@ -18,16 +15,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
 
-class PluvMapTest {
-    @TempDir
-    static Path folder;
-    static Console console;
-
-    @BeforeAll
-    static void start() throws Exception {
-        console = new Console(folder);
-    }
-
+class PluvMapTest extends ServerTest {
     @Test
     void pluvmapChargesGivesAMapAndRefundsUnknownNames() {
         console.run("join Mira", "console /pluvecon give Mira 0.15", "as Mira");

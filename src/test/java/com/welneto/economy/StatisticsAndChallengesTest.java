@@ -5,16 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
 import java.time.Instant;
 import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.welneto.economy.challenge.ChallengeManager;
 import com.welneto.economy.database.ChallengeDAO;
@@ -23,16 +20,7 @@ import com.welneto.economy.stats.PlaytimeTracker;
 import com.welneto.economy.stats.StatType;
 import com.welneto.economy.stats.StatisticsTracker;
 
-class StatisticsAndChallengesTest {
-    @TempDir
-    static Path folder;
-    static Console console;
-
-    @BeforeAll
-    static void start() throws Exception {
-        console = new Console(folder);
-    }
-
+class StatisticsAndChallengesTest extends ServerTest {
     static UUID uuid(String name) {
         return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
