@@ -29,6 +29,7 @@ import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.advancements.AdvancementType;
 import net.minecraft.advancements.DisplayInfo;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.NonNullList;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -76,6 +77,8 @@ import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 public class StandInServer {
+    /** The stand-in world has one block place: every break and place acts on it. */
+    private static final BlockPos SPOT = new BlockPos(0, 64, 0);
     private final MinecraftServer server;
     private final Path folder;
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
@@ -196,9 +199,9 @@ public class StandInServer {
                 case "click" -> click(Integer.parseInt(words[1]));
                 case "close" -> requirePlayer().closeContainer();
                 case "chat" -> chat(rest);
-                case "break" -> NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(
+                case "break" -> NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(SPOT,
                         blockState(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0), requirePlayer()));
-                case "place" -> NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(blockState(words[1], 0), requirePlayer()));
+                case "place" -> NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(SPOT, blockState(words[1], 0), requirePlayer()));
                 case "kill" -> kill(words[1], words.length > 2 && words[2].equals("spawner"));
                 case "fish" -> fish(words);
                 case "craft" -> NeoForge.EVENT_BUS.post(new PlayerEvent.ItemCraftedEvent(requirePlayer(),

@@ -76,18 +76,29 @@ class AuctionTest extends ServerTest {
         assertTrue(console.run("wait 250", "click 31", "show").contains("slot 22: 1x Купить за 5 Ⓟ"));
     }
 
+    /** Runs an update on the world's database, as a second process would. */
+    static void update(String sql, long value) throws Exception {
+        try (var conn = DriverManager.getConnection("jdbc:sqlite:" + folder.resolve("world/pluveconomy.db"));
+             PreparedStatement stmt = conn.prepareStatement(sql)) {
+            stmt.setLong(1, value);
+            stmt.executeUpdate();
+        }
+    }
+
     @Test
     void expiredLotGoesBackToItsSeller() throws Exception {
         console.run("join Ivy", "give minecraft:diamond 4", "/ah sell 2");
-        try (var conn = DriverManager.getConnection("jdbc:sqlite:" + folder.resolve("world/pluveconomy.db"));
-             PreparedStatement stmt = conn.prepareStatement("UPDATE auction_listings SET expires_at = ? WHERE seller_name = ?")) {
-            stmt.setLong(1, System.currentTimeMillis() - 1000);
-            stmt.setString(2, "Ivy");
-            stmt.executeUpdate();
-        }
+        update("UPDATE auction_listings SET expires_at = ? WHERE seller_name = 'Ivy'", System.currentTimeMillis() - 1000);
         assertTrue(console.run("/ah", "wait 250", "click 53", "show").contains("slot 0: 4x Diamond | Удаляются через 48ч!"));
         assertTrue(console.run("wait 250", "click 0").contains("[Ivy] ✔ Предмет возвращен в инвентарь!"));
         assertEquals("inv 0: 4x Diamond\n", console.run("inv"));
+
+        // A lot sold while the list was open does not come back.
+        console.run("give minecraft:emerald 2", "/ah sell 1");
+        update("UPDATE auction_listings SET expires_at = ? WHERE seller_name = 'Ivy'", System.currentTimeMillis() - 1000);
+        console.run("/ah", "wait 250", "click 53");
+        update("UPDATE auction_listings SET sold = ? WHERE seller_name = 'Ivy'", 1);
+        assertEquals("inv empty\n", console.run("wait 250", "click 0", "inv"));
     }
 
     @Test

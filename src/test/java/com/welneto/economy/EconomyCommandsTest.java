@@ -79,6 +79,7 @@ class EconomyCommandsTest extends ServerTest {
         assertTrue(console.run("/booster buy ore").contains("Вы успешно активировали Бустер Руды x2 на 30 минут!"));
         assertTrue(console.run("/booster").contains("[Uma] • Бустер Руды: 2x (Осталось: 29m"));
         assertTrue(console.run("/booster buy mega").contains("✘ Недостаточно средств! Нужно: 35 Ⓟ"));
+        assertTrue(console.run("/booster buy xyz").contains("✘ Неизвестный тип бустера: xyz"));
         assertTrue(console.run("/balance").contains("5 Ⓟ"));
     }
 

@@ -47,6 +47,11 @@ class GameRewardsTest extends ServerTest {
         assertEquals("[Otto actionbar] +25 ¢\n", console.run("break minecraft:diamond_ore"));
         assertTrue(console.run("break minecraft:wheat 7").matches("\\[Otto actionbar] \\+[2-5] ¢ \\(Урожай\\)\n"));
         assertEquals("", console.run("break minecraft:wheat 3", "break minecraft:stone"));
+        // A placed ore, pumpkin or sugar cane pays nothing when broken, and neither does a stem.
+        assertEquals("", console.run("place minecraft:diamond_ore", "break minecraft:diamond_ore", "place minecraft:pumpkin",
+                "break minecraft:pumpkin", "place minecraft:sugar_cane", "break minecraft:sugar_cane", "break minecraft:pumpkin_stem"));
+        assertTrue(console.run("break minecraft:pumpkin").matches("\\[Otto actionbar] \\+[2-5] ¢ \\(Урожай\\)\n"));
+        assertTrue(console.run("place minecraft:wheat", "break minecraft:wheat 7").contains("(Урожай)"));
         assertEquals("[Otto actionbar] +1 ¢ (Stick)\n", console.run("fish minecraft:stick"));
         // A cod pays 3–6 ¢ and a treasure 15–40 ¢.
         assertTrue(console.run("fish minecraft:cod minecraft:name_tag")

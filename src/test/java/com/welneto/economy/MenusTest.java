@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
 import java.time.Instant;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.regex.Pattern;
@@ -23,6 +24,7 @@ import com.welneto.economy.shop.BlackMarketManager;
 import com.welneto.economy.shop.ShopItem;
 import com.welneto.economy.stats.StatType;
 import com.welneto.economy.stats.StatisticsTracker;
+import com.welneto.economy.util.SchedulerUtil;
 
 import net.minecraft.server.level.ServerPlayer;
 
@@ -150,6 +152,23 @@ class MenusTest extends ServerTest {
         String rotated = console.run("tick 20", "close", "/shop", "show");
         assertTrue(rotated.contains("menu ☠ Чёрный рынок | 9m 5"), rotated);
         assertFalse(rotated.contains("Распродано"));
+
+        // A rotation while the menu is open: its old slot buys nothing.
+        console.run("console /pluvecon give Bea 1000");
+        last.set(market, Instant.now().minusSeconds(600));
+        String stale = console.run("tick 20", "wait 250", "click 20");
+        assertTrue(stale.contains("[Bea] ✘ Ошибка при покупке!") && !stale.contains("Вы купили"), stale);
+    }
+
+    @Test
+    void aTaskMayScheduleTheNextOne() {
+        List<String> ran = new ArrayList<>();
+        SchedulerUtil.runLater(() -> {
+            ran.add("first");
+            SchedulerUtil.runLater(() -> ran.add("second"), 1);
+        }, 1);
+        console.run("tick 3");
+        assertEquals(List.of("first", "second"), ran);
     }
 
     @Test

@@ -43,6 +43,7 @@ class PluvMapTest extends ServerTest {
         assertTrue(MapRenderer.renderBufferedImage(server, nils, picture, "halves"));
 
         MapItemSavedData data = server.overworld().getMapData(nils.getInventory().getItem(0).get(DataComponents.MAP_ID));
+        assertTrue(data.locked);
         // Dithering mixes map colours; on average each half (away from the seam) is near its own colour.
         assertNear(orange, average(data, 0, 60));
         assertNear(azure, average(data, 68, 128));

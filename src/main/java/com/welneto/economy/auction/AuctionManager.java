@@ -111,7 +111,10 @@ public class AuctionManager {
             getStmt.setInt(1, listingId);
             ResultSet rs = getStmt.executeQuery();
 
-            if (!rs.next()) return false;
+            if (!rs.next()) {
+                getStmt.close();
+                return false;
+            }
 
             long totalPriceCents = rs.getLong("price_cents");
             long expiresAt = rs.getLong("expires_at");
@@ -169,6 +172,7 @@ public class AuctionManager {
                 updateStmt.setString(3, itemData);
                 updateStmt.setLong(4, totalPriceCents);
                 updated = updateStmt.executeUpdate();
+                updateStmt.close();
             } else {
                 int remainingCount = totalCount - quantityToBuy;
                 fullItem.setCount(remainingCount);
@@ -182,6 +186,7 @@ public class AuctionManager {
                 updateStmt.setString(4, itemData);
                 updateStmt.setLong(5, totalPriceCents);
                 updated = updateStmt.executeUpdate();
+                updateStmt.close();
             }
 
             if (updated != 1) {
@@ -199,6 +204,7 @@ public class AuctionManager {
                         restoreStmt.setInt(1, listingId);
                         restoreStmt.setString(2, buyerUuid.toString());
                         restoreStmt.executeUpdate();
+                        restoreStmt.close();
                     } else {
                         PreparedStatement restoreStmt = conn.prepareStatement(
                                 "UPDATE auction_listings SET item_data = ?, price_cents = ? WHERE id = ? AND item_data = ? AND price_cents = ?");
@@ -208,6 +214,7 @@ public class AuctionManager {
                         restoreStmt.setString(4, newItemData);
                         restoreStmt.setLong(5, remainingPriceCents);
                         restoreStmt.executeUpdate();
+                        restoreStmt.close();
                     }
                     buyer.sendSystemMessage(Component.literal("§cОшибка при списании средств!"));
                     return false;
@@ -305,22 +312,29 @@ public class AuctionManager {
         if (conn == null) return false;
 
         try {
+            // Only a lot that is unsold and cancelled or expired comes back, as in getExpiredListings.
             PreparedStatement stmt = conn.prepareStatement(
-                    "SELECT * FROM auction_listings WHERE id = ? AND seller_uuid = ?");
+                    "SELECT * FROM auction_listings WHERE id = ? AND seller_uuid = ? AND sold = 0 AND (cancelled = 1 OR expires_at <= ?)");
             stmt.setInt(1, listingId);
             stmt.setString(2, player.getUUID().toString());
+            stmt.setLong(3, System.currentTimeMillis());
             ResultSet rs = stmt.executeQuery();
 
-            if (!rs.next()) return false;
+            if (!rs.next()) {
+                stmt.close();
+                return false;
+            }
 
             String itemData = rs.getString("item_data");
             stmt.close();
             ItemStack item = deserializeItem(player, itemData);
 
-            PreparedStatement deleteStmt = conn.prepareStatement(
-                    "DELETE FROM auction_listings WHERE id = ?");
-            deleteStmt.setInt(1, listingId);
-            deleteStmt.executeUpdate();
+            // The lot is given back only if this call removed it while still unsold.
+            try (PreparedStatement deleteStmt = conn.prepareStatement(
+                    "DELETE FROM auction_listings WHERE id = ? AND sold = 0")) {
+                deleteStmt.setInt(1, listingId);
+                if (deleteStmt.executeUpdate() != 1) return false;
+            }
 
             if (!player.getInventory().add(item)) {
                 player.drop(item, false);

@@ -132,9 +132,9 @@ public class SellbackManager {
         long totalCents = Math.round(rawCents * sellBoosterMult);
 
         EconomyManager economyManager = PluvEconomy.getInstance().getEconomyManager();
-        if (economyManager != null) {
-            economyManager.addBalance(player.getUUID(), totalCents, "Sellhand: " + key);
-        }
+        // With no economy nothing can be paid, so nothing is sold.
+        if (economyManager == null) return 0;
+        economyManager.addBalance(player.getUUID(), totalCents, "Sellhand: " + key);
 
         // Track sell volume to lower future prices
         Deque<Long> sells = RECENT_SELLS.computeIfAbsent(key, k -> new ArrayDeque<>());

@@ -56,8 +56,12 @@ public class BoosterCommand {
                                 case "fish", "fishing" -> type = BoosterManager.BoosterType.FISHING;
                                 case "farm", "farming", "crop" -> type = BoosterManager.BoosterType.FARMING;
                                 case "sell", "sellhand" -> type = BoosterManager.BoosterType.SELLHAND;
-                                // Any unrecognised word, "mob" included, buys the kill booster.
-                                default -> type = BoosterManager.BoosterType.MOB_KILL;
+                                case "mob" -> type = BoosterManager.BoosterType.MOB_KILL;
+                                // An unknown word buys nothing and costs nothing.
+                                default -> {
+                                    player.sendSystemMessage(Component.literal("§c✘ Неизвестный тип бустера: " + arg + " (mob, sell, ore, fish, farm, mega)"));
+                                    return 0;
+                                }
                             }
 
                             if (eco.getBalance(player.getUUID()) < COST_BOOSTER_CENTS) {

@@ -142,6 +142,6 @@ public class PayCommand {
             ));
         }
 
-        return 1;
+        return success ? 1 : 0;
     }
 }

@@ -2,6 +2,7 @@ package com.welneto.economy.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -48,15 +49,17 @@ public class ConfigManager {
     }
 
     /**
-     * Returns an empty map when the file is absent or unreadable. Each key maps to an int array
+     * Returns an empty map when the file is absent, empty, unreadable or not valid JSON. Each key maps to an int array
      * parsed from JSON.
      */
     public Map<String, int[]> loadMobRewards() {
         Path file = configDir.resolve("mob_rewards.json");
         if (!Files.exists(file)) return new HashMap<>();
         try (Reader reader = Files.newBufferedReader(file)) {
-            return GSON.fromJson(reader, new TypeToken<Map<String, int[]>>(){}.getType());
-        } catch (IOException e) {
+            Map<String, int[]> rewards = GSON.fromJson(reader, new TypeToken<Map<String, int[]>>(){}.getType());
+            // An empty file reads as null.
+            return rewards != null ? rewards : new HashMap<>();
+        } catch (IOException | JsonParseException e) {
             e.printStackTrace();
             return new HashMap<>();
         }
@@ -67,8 +70,9 @@ public class ConfigManager {
         if (!Files.exists(file)) return new HashMap<>();
         try (Reader reader = Files.newBufferedReader(file)) {
             // Values are untyped, so Gson returns JSON numbers as Double and objects as maps.
-            return GSON.fromJson(reader, new TypeToken<Map<String, Object>>(){}.getType());
-        } catch (IOException e) {
+            Map<String, Object> settings = GSON.fromJson(reader, new TypeToken<Map<String, Object>>(){}.getType());
+            return settings != null ? settings : new HashMap<>();
+        } catch (IOException | JsonParseException e) {
             e.printStackTrace();
             return new HashMap<>();
         }

@@ -253,13 +253,19 @@ public class DatabaseManager {
     }
     
     /**
-     * Stops the executor and then closes the connection. Tasks already queued still run, but later
+     * Stops the executor, waits for the tasks already queued, and then closes the connection. Later
      * executeAsync calls are rejected. Because worldDir is kept, a later getConnection reopens the
      * connection, while the executor stays shut down.
      */
     public void close() {
         if (executor != null && !executor.isShutdown()) {
             executor.shutdown();
+            try {
+                // Tasks already queued finish before their connection is closed.
+                executor.awaitTermination(30, java.util.concurrent.TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         try {
             if (connection != null && !connection.isClosed()) {

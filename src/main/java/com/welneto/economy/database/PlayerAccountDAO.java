@@ -44,9 +44,10 @@ public class PlayerAccountDAO {
         return 0;
     }
     
-    public void setBalance(UUID uuid, long cents) {
+    /** Returns whether the balance was written. */
+    public boolean setBalance(UUID uuid, long cents) {
         Connection conn = dbManager.getConnection();
-        if (conn == null) return;
+        if (conn == null) return false;
         
         synchronized (conn) {
             // Upsert: a new row gets created_at set to now. An existing row keeps its created_at
@@ -60,10 +61,12 @@ public class PlayerAccountDAO {
                 stmt.setLong(3, System.currentTimeMillis());
                 stmt.setLong(4, cents);
                 stmt.executeUpdate();
+                return true;
             } catch (SQLException e) {
                 System.err.println("Failed to set balance: " + e.getMessage());
             }
         }
+        return false;
     }
     
     // Alias for setBalance
@@ -72,25 +75,36 @@ public class PlayerAccountDAO {
     }
     
     /**
-     * Reads, adds and writes under the connection lock; for example, 500 plus 250 stores 750. A
-     * missing account is created because setBalance upserts. Returns 0 when there is no
-     * connection.
+     * Adds in the database under the connection lock, so a failed read never replaces the stored
+     * balance; for example, 500 plus 250 stores 750. A missing account is created by the upsert.
+     * Returns the new balance, -1 when the write fails, or 0 when there is no connection.
      */
     public long addBalance(UUID uuid, long cents) {
         Connection conn = dbManager.getConnection();
         if (conn == null) return 0;
         
         synchronized (conn) {
-            long current = getBalance(uuid);
-            long newBalance = current + cents;
-            setBalance(uuid, newBalance);
-            return newBalance;
+            String sql = "INSERT INTO player_accounts (uuid, balance_cents, created_at) VALUES (?, ?, ?) " +
+                        "ON CONFLICT(uuid) DO UPDATE SET balance_cents = balance_cents + ?";
+            
+            try (PreparedStatement stmt = conn.prepareStatement(sql)) {
+                stmt.setString(1, uuid.toString());
+                stmt.setLong(2, cents);
+                stmt.setLong(3, System.currentTimeMillis());
+                stmt.setLong(4, cents);
+                stmt.executeUpdate();
+            } catch (SQLException e) {
+                System.err.println("Failed to add balance: " + e.getMessage());
+                return -1;
+            }
+            return getBalance(uuid);
         }
     }
     
     /**
      * The exact balance may be spent: with 300 stored, removing 300 stores 0 and returns true,
-     * while removing 301 returns false without writing. A missing account reads as 0.
+     * while removing 301 returns false without writing. A missing account reads as 0, and a
+     * failed write returns false.
      */
     public boolean removeBalance(UUID uuid, long cents) {
         Connection conn = dbManager.getConnection();
@@ -101,8 +115,7 @@ public class PlayerAccountDAO {
             if (current < cents) {
                 return false;
             }
-            setBalance(uuid, current - cents);
-            return true;
+            return setBalance(uuid, current - cents);
         }
     }
     
@@ -116,13 +129,12 @@ public class PlayerAccountDAO {
                 // this same connection commit together.
                 conn.setAutoCommit(false);
                 
-                if (removeBalance(from, cents)) {
-                    addBalance(to, cents);
+                if (removeBalance(from, cents) && addBalance(to, cents) >= 0) {
                     conn.commit();
                     return true;
                 } else {
-                    // Nothing has been written yet here; the rollback just ends the open
-                    // transaction.
+                    // A refused or failed withdrawal has written nothing; after a failed deposit
+                    // the rollback undoes the withdrawal.
                     conn.rollback();
                     return false;
                 }

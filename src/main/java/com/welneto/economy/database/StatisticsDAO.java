@@ -147,8 +147,18 @@ public class StatisticsDAO {
         if (conn == null) return;
 
         synchronized (conn) {
-            long current = getStat(uuid, statType);
-            setStat(uuid, statType, current + amount);
+            // Added in the database, so a failed read never resets the stored value.
+            String sql = "INSERT INTO player_statistics (uuid, stat_type, value) VALUES (?, ?, ?) " +
+                        "ON CONFLICT(uuid, stat_type) DO UPDATE SET value = value + ?";
+            try (PreparedStatement stmt = conn.prepareStatement(sql)) {
+                stmt.setString(1, uuid.toString());
+                stmt.setString(2, statType);
+                stmt.setLong(3, amount);
+                stmt.setLong(4, amount);
+                stmt.executeUpdate();
+            } catch (SQLException e) {
+                System.err.println("Failed to increment stat: " + e.getMessage());
+            }
         }
     }
 

@@ -109,13 +109,14 @@ public class CurrencyUtil {
                     centsStr = centsStr.substring(0, 2);
 
                 long cents = Long.parseLong(centsStr);
-                return (coins * 100L) + cents;
+                return Math.addExact(Math.multiplyExact(coins, 100L), cents);
             } else {
                 // Whole numbers are read as coins
                 long coins = Long.parseLong(input);
-                return coins * 100L;
+                return Math.multiplyExact(coins, 100L);
             }
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | ArithmeticException e) {
+            // An amount too large for a long in cents is as bad as one that isn't a number.
             throw new IllegalArgumentException("Invalid number format");
         }
     }

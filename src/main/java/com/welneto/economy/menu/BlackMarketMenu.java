@@ -103,7 +103,9 @@ public class BlackMarketMenu {
 
             menu.setItem(slot, icon);
             menu.setClickHandler(slot, p -> {
-                boolean success = marketManager.purchaseItem(p, itemIndex);
+                // After a rotation the slot holds another offer, which this click must not buy.
+                boolean success = marketManager.getCurrentItems().get(itemIndex) == shopItem
+                        && marketManager.purchaseItem(p, itemIndex);
                 if (success) {
                     p.playNotifySound(SoundEvents.NOTE_BLOCK_PLING.value(), SoundSource.MASTER, 1.0f, 2.0f);
                     p.sendSystemMessage(Component.literal("§a✔ Вы купили §f" + displayStack.getHoverName().getString()

@@ -53,12 +53,11 @@ public class RankManager {
 
     public Set<String> getClaimedRanks(UUID playerId) {
         // Only the first call per player queries the database. "novice" is always in the set, even
-        // with no stored rows. A failed query still caches whatever was read, so later calls do
-        // not retry it.
-        if (!claimedRanksCache.containsKey(playerId) && dbManager != null) {
+        // with no stored rows. A failed query is not cached, so the next call reads again.
+        if (!claimedRanksCache.containsKey(playerId)) {
             Set<String> set = new HashSet<>();
             set.add("novice"); // Новичок всегда получен
-            Connection conn = dbManager.getConnection();
+            Connection conn = dbManager != null ? dbManager.getConnection() : null;
             if (conn != null) {
                 try (PreparedStatement stmt = conn.prepareStatement("SELECT rank_id FROM rank_progress WHERE uuid = ?")) {
                     stmt.setString(1, playerId.toString());
@@ -68,12 +67,12 @@ public class RankManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return set;
                 }
             }
             claimedRanksCache.put(playerId, set);
         }
-        // With no dbManager nothing is cached, and callers get a one-element set holding "novice".
-        return claimedRanksCache.getOrDefault(playerId, Collections.singleton("novice"));
+        return claimedRanksCache.get(playerId);
     }
 
     /**
@@ -150,13 +149,13 @@ public class RankManager {
         if (dbManager != null) {
             Connection conn = dbManager.getConnection();
             if (conn != null) {
-                // INSERT OR IGNORE lets a row already present pass without an error. claimed_at is
-                // stored in epoch milliseconds.
+                // A row already present inserts nothing, so a rank the cache missed is not paid
+                // again. claimed_at is stored in epoch milliseconds.
                 try (PreparedStatement stmt = conn.prepareStatement("INSERT OR IGNORE INTO rank_progress (uuid, rank_id, claimed_at) VALUES (?, ?, ?)")) {
                     stmt.setString(1, playerId.toString());
                     stmt.setString(2, rankId);
                     stmt.setLong(3, System.currentTimeMillis());
-                    stmt.executeUpdate();
+                    if (stmt.executeUpdate() == 0) return false;
                 } catch (Exception e) {
                     e.printStackTrace();
                     return false;

@@ -9,10 +9,12 @@ import com.welneto.economy.rewards.BoosterManager;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -35,6 +37,7 @@ public class StatisticsTracker {
 
     // UUID -> Map<StatType, AtomicLong>
     private static final ConcurrentHashMap<UUID, EnumMap<StatType, AtomicLong>> cache = new ConcurrentHashMap<>();
+    private static final Set<BlockPos> PLACED_BLOCKS = ConcurrentHashMap.newKeySet();
     
     private static DatabaseManager dbManager;
     private static StatisticsDAO statsDAO;
@@ -175,6 +178,20 @@ public class StatisticsTracker {
         ORE_REWARDS.put("minecraft:ancient_debris", 100L);
     }
 
+    /**
+     * Ores and crops with no age pay on every break, so where one is placed is kept until it is
+     * broken. Seeds and stems grow in place and are not kept.
+     */
+    @SubscribeEvent
+    public static void onBlockPlace(BlockEvent.EntityPlaceEvent event) {
+        Block block = event.getState().getBlock();
+        String blockKey = BuiltInRegistries.BLOCK.getKey(block).toString();
+        if (ORE_REWARDS.containsKey(blockKey) || block instanceof net.minecraft.world.level.block.SugarCaneBlock
+                || ((blockKey.contains("melon") || blockKey.contains("pumpkin")) && !blockKey.contains("stem"))) {
+            PLACED_BLOCKS.add(event.getPos());
+        }
+    }
+
     @SubscribeEvent
     public static void onBlockBreak(BlockEvent.BreakEvent event) {
         if (event.getPlayer() instanceof ServerPlayer player) {
@@ -185,11 +202,14 @@ public class StatisticsTracker {
             Block block = state.getBlock();
             String blockKey = BuiltInRegistries.BLOCK.getKey(block).toString();
             
+            // An ore or an ageless crop that was placed here pays nothing.
+            boolean placed = PLACED_BLOCKS.remove(event.getPos());
+
             // Проверяем, является ли блок рудой с наградой
             Long baseOreCents = ORE_REWARDS.get(blockKey);
             // Only ores listed with a positive amount pay. A paid ore returns here and is never
             // checked as a crop.
-            if (baseOreCents != null && baseOreCents > 0) {
+            if (baseOreCents != null && baseOreCents > 0 && !placed) {
                 // Множитель бустера добычи руды
                 double oreBoosterMult = BoosterManager.getMultiplier(player.getUUID(), BoosterManager.BoosterType.ORE_MINING);
                 // Rounded to whole cents: a diamond ore worth 25 with a 1.5 multiplier gives 37.5,
@@ -214,10 +234,11 @@ public class StatisticsTracker {
                           || block instanceof net.minecraft.world.level.block.SugarCaneBlock
                           || block instanceof net.minecraft.world.level.block.CocoaBlock
                           || block instanceof net.minecraft.world.level.block.NetherWartBlock
-                          || blockKey.contains("melon") || blockKey.contains("pumpkin");
+                          || ((blockKey.contains("melon") || blockKey.contains("pumpkin")) && !blockKey.contains("stem"));
 
             if (isCrop) {
-                boolean isMaxAge = true; // для блоков без возраста (арбузы, тыквы, тростник) всегда true
+                // Blocks with no age (melons, pumpkins, sugar cane) count as ripe unless placed.
+                boolean isMaxAge = !placed;
                 if (block instanceof net.minecraft.world.level.block.CropBlock crop) {
                     isMaxAge = crop.isMaxAge(state);
                 } else if (block instanceof net.minecraft.world.level.block.CocoaBlock) {

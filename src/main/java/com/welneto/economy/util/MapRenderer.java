@@ -186,14 +186,14 @@ public class MapRenderer {
             MapId mapId = level.getFreeMapId();
 
             // Centre 0,0, scale 0 and both tracking flags off. The colors are filled in below
-            // rather than taken from terrain.
+            // rather than taken from terrain, and the map is locked so terrain never draws over them.
             MapItemSavedData mapData = MapItemSavedData.createFresh(
                     0.0, 0.0,
                     (byte) 0,
                     false,
                     false,
                     level.dimension()
-            );
+            ).locked();
 
             // Accumulated quantization error for Floyd-Steinberg dithering
             int[][] errR = new int[129][129];

@@ -1,5 +1,6 @@
 package com.welneto.economy.util;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -23,12 +24,14 @@ public class SchedulerUtil {
     public static void onServerTick(ServerTickEvent.Post event) {
         currentTick++;
 
-        Iterator<ScheduledTask> iterator = tasks.iterator();
+        // A copy is walked, so a task may schedule or cancel tasks while it runs; the ones it adds
+        // are first looked at on the next tick.
+        Iterator<ScheduledTask> iterator = new ArrayList<>(tasks).iterator();
         while (iterator.hasNext()) {
             ScheduledTask task = iterator.next();
 
             if (task.cancelled) {
-                iterator.remove();
+                tasks.remove(task);
                 continue;
             }
 
@@ -46,7 +49,7 @@ public class SchedulerUtil {
                 if (task.periodTicks > 0) {
                     task.nextExecutionTick = currentTick + task.periodTicks;
                 } else {
-                    iterator.remove();
+                    tasks.remove(task);
                 }
             }
         }

@@ -43,10 +43,11 @@ public final class BuiltInRegistries {
             + "yellow_stained_glass_pane purple_stained_glass_pane coal_ore deepslate_coal_ore copper_ore "
             + "deepslate_copper_ore iron_ore deepslate_iron_ore gold_ore deepslate_gold_ore nether_gold_ore lapis_ore "
             + "deepslate_lapis_ore redstone_ore deepslate_redstone_ore diamond_ore deepslate_diamond_ore emerald_ore "
-            + "deepslate_emerald_ore nether_quartz_ore ancient_debris melon pumpkin redstone_wire";
+            + "deepslate_emerald_ore nether_quartz_ore ancient_debris melon pumpkin melon_stem pumpkin_stem redstone_wire";
 
     /** Block ids with no item of the same id. */
-    private static final Set<String> BLOCK_ONLY = Set.of("wheat", "carrots", "potatoes", "beetroots", "cocoa", "redstone_wire");
+    private static final Set<String> BLOCK_ONLY = Set.of("wheat", "carrots", "potatoes", "beetroots", "cocoa", "melon_stem", "pumpkin_stem",
+            "redstone_wire");
 
     private static final String ITEMS = "arrow tipped_arrow spectral_arrow barrier blaze_powder book clock compass "
             + "diamond_chestplate diamond_pickaxe diamond_sword diamond_axe iron_pickaxe iron_sword iron_helmet enchanted_book "

@@ -1,16 +1,23 @@
 // Stand-in for NeoForge's BlockEvent and its nested events (not the real loader).
 package net.neoforged.neoforge.event.level;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.bus.api.Event;
 
 public abstract class BlockEvent extends Event {
+    private final BlockPos pos;
     private final BlockState state;
 
-    protected BlockEvent(BlockState state) {
+    protected BlockEvent(BlockPos pos, BlockState state) {
+        this.pos = pos;
         this.state = state;
+    }
+
+    public BlockPos getPos() {
+        return pos;
     }
 
     public BlockState getState() {
@@ -20,8 +27,8 @@ public abstract class BlockEvent extends Event {
     public static class BreakEvent extends BlockEvent {
         private final Player player;
 
-        public BreakEvent(BlockState state, Player player) {
-            super(state);
+        public BreakEvent(BlockPos pos, BlockState state, Player player) {
+            super(pos, state);
             this.player = player;
         }
 
@@ -33,8 +40,8 @@ public abstract class BlockEvent extends Event {
     public static class EntityPlaceEvent extends BlockEvent {
         private final Entity entity;
 
-        public EntityPlaceEvent(BlockState state, Entity entity) {
-            super(state);
+        public EntityPlaceEvent(BlockPos pos, BlockState state, Entity entity) {
+            super(pos, state);
             this.entity = entity;
         }
 
