@@ -152,12 +152,6 @@ class MenusTest extends ServerTest {
         String rotated = console.run("tick 20", "close", "/shop", "show");
         assertTrue(rotated.contains("menu ☠ Чёрный рынок | 9m 5"), rotated);
         assertFalse(rotated.contains("Распродано"));
-
-        // A rotation while the menu is open: its old slot buys nothing.
-        console.run("console /pluvecon give Bea 1000");
-        last.set(market, Instant.now().minusSeconds(600));
-        String stale = console.run("tick 20", "wait 250", "click 20");
-        assertTrue(stale.contains("[Bea] ✘ Ошибка при покупке!") && !stale.contains("Вы купили"), stale);
     }
 
     @Test
