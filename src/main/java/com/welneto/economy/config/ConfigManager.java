@@ -49,8 +49,8 @@ public class ConfigManager {
     }
 
     /**
-     * Returns an empty map when the file is absent, empty, unreadable or not valid JSON. Each key maps to an int array
-     * parsed from JSON.
+     * Returns an empty map when the file is absent, empty, unreadable or not valid JSON. Each key
+     * maps to an int array parsed from JSON.
      */
     public Map<String, int[]> loadMobRewards() {
         Path file = configDir.resolve("mob_rewards.json");
