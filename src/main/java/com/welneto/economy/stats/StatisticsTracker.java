@@ -179,6 +179,15 @@ public class StatisticsTracker {
     }
 
     /**
+     * Sugar cane, melons and pumpkins: crops with no age, ripe as soon as they stand. Their stems
+     * are not crops.
+     */
+    private static boolean isAgelessCrop(Block block, String blockKey) {
+        return block instanceof net.minecraft.world.level.block.SugarCaneBlock
+                || ((blockKey.contains("melon") || blockKey.contains("pumpkin")) && !blockKey.contains("stem"));
+    }
+
+    /**
      * Ores and crops with no age pay on every break, so where one is placed is kept until it is
      * broken. Seeds and stems grow in place and are not kept.
      */
@@ -186,8 +195,7 @@ public class StatisticsTracker {
     public static void onBlockPlace(BlockEvent.EntityPlaceEvent event) {
         Block block = event.getState().getBlock();
         String blockKey = BuiltInRegistries.BLOCK.getKey(block).toString();
-        if (ORE_REWARDS.containsKey(blockKey) || block instanceof net.minecraft.world.level.block.SugarCaneBlock
-                || ((blockKey.contains("melon") || blockKey.contains("pumpkin")) && !blockKey.contains("stem"))) {
+        if (ORE_REWARDS.containsKey(blockKey) || isAgelessCrop(block, blockKey)) {
             PLACED_BLOCKS.add(event.getPos());
         }
     }
@@ -231,10 +239,9 @@ public class StatisticsTracker {
 
             // Если это не руда, проверяем, не созревший ли это урожай
             boolean isCrop = block instanceof net.minecraft.world.level.block.CropBlock 
-                          || block instanceof net.minecraft.world.level.block.SugarCaneBlock
                           || block instanceof net.minecraft.world.level.block.CocoaBlock
                           || block instanceof net.minecraft.world.level.block.NetherWartBlock
-                          || ((blockKey.contains("melon") || blockKey.contains("pumpkin")) && !blockKey.contains("stem"));
+                          || isAgelessCrop(block, blockKey);
 
             if (isCrop) {
                 // Blocks with no age (melons, pumpkins, sugar cane) count as ripe unless placed.

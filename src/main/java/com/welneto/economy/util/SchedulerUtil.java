@@ -1,7 +1,6 @@
 package com.welneto.economy.util;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -26,10 +25,7 @@ public class SchedulerUtil {
 
         // A copy is walked, so a task may schedule or cancel tasks while it runs; the ones it adds
         // are first looked at on the next tick.
-        Iterator<ScheduledTask> iterator = new ArrayList<>(tasks).iterator();
-        while (iterator.hasNext()) {
-            ScheduledTask task = iterator.next();
-
+        for (ScheduledTask task : new ArrayList<>(tasks)) {
             if (task.cancelled) {
                 tasks.remove(task);
                 continue;
