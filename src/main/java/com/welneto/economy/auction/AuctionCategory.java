@@ -62,8 +62,8 @@ public enum AuctionCategory {
         }
 
         if (item instanceof net.minecraft.world.item.PotionItem ||
-            item == net.minecraft.world.item.Items.TIPPED_ARROW ||
-            item == net.minecraft.world.item.Items.SPECTRAL_ARROW) {
+            item == Items.TIPPED_ARROW ||
+            item == Items.SPECTRAL_ARROW) {
             return POTIONS;
         }
 
@@ -73,7 +73,7 @@ public enum AuctionCategory {
             return FOOD;
         }
 
-        if (item == net.minecraft.world.item.Items.SPAWNER) {
+        if (item == Items.SPAWNER) {
             return SPAWNERS;
         }
 

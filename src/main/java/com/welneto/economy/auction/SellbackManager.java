@@ -128,7 +128,7 @@ public class SellbackManager {
         long rawCents = pricePerUnit * count;
         
         // Проверка бустера "sellhand"
-        double sellBoosterMult = com.welneto.economy.rewards.BoosterManager.getMultiplier(player.getUUID(), com.welneto.economy.rewards.BoosterManager.BoosterType.SELLHAND);
+        double sellBoosterMult = BoosterManager.getMultiplier(player.getUUID(), BoosterManager.BoosterType.SELLHAND);
         long totalCents = Math.round(rawCents * sellBoosterMult);
 
         EconomyManager economyManager = PluvEconomy.getInstance().getEconomyManager();
@@ -145,7 +145,7 @@ public class SellbackManager {
         }
 
         String boosterMsg = sellBoosterMult > 1.0 ? " §a(Бустер Продаж x" + (int)sellBoosterMult + "!)" : "";
-        player.sendSystemMessage(Component.literal("§a✔ Вы продали " + count + "x " + stack.getHoverName().getString() + " за §6" + com.welneto.economy.economy.CurrencyUtil.format(totalCents) + boosterMsg));
+        player.sendSystemMessage(Component.literal("§a✔ Вы продали " + count + "x " + stack.getHoverName().getString() + " за §6" + CurrencyUtil.format(totalCents) + boosterMsg));
         stack.setCount(0);
 
         return totalCents;

@@ -209,7 +209,7 @@ public class DatabaseManager {
     /**
      * Returns false both when no reward row exists and when the query fails.
      */
-    public boolean hasAdvancementReward(java.util.UUID uuid, String advancementId) {
+    public boolean hasAdvancementReward(UUID uuid, String advancementId) {
         Connection conn = getConnection();
         if (conn == null) return false;
         String sql = "SELECT 1 FROM advancement_rewards WHERE uuid = ? AND advancement_id = ?";
@@ -227,7 +227,7 @@ public class DatabaseManager {
         }
     }
 
-    public void recordAdvancementReward(java.util.UUID uuid, String advancementId) {
+    public void recordAdvancementReward(UUID uuid, String advancementId) {
         Connection conn = getConnection();
         if (conn == null) return;
         // Plain INSERT, so recording the same uuid and advancement twice violates the primary key.
@@ -248,8 +248,8 @@ public class DatabaseManager {
     /**
      * Tasks run one at a time, in submission order, on the single executor thread.
      */
-    public java.util.concurrent.CompletableFuture<Void> executeAsync(Runnable task) {
-        return java.util.concurrent.CompletableFuture.runAsync(task, executor);
+    public CompletableFuture<Void> executeAsync(Runnable task) {
+        return CompletableFuture.runAsync(task, executor);
     }
     
     /**

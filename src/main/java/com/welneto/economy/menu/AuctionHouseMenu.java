@@ -87,16 +87,16 @@ public class AuctionHouseMenu {
             }
 
             // Заполняем товарами (ниже категорий)
-            List<com.welneto.economy.auction.AuctionListing> listings = AuctionManager.getInstance().getListings(player, category, page, 36);
+            List<AuctionListing> listings = AuctionManager.getInstance().getListings(player, category, page, 36);
             
             // Capped at 36 even if more are returned, so items never spill into the control row.
             for (int i = 0; i < listings.size() && i < 36; i++) {
-                com.welneto.economy.auction.AuctionListing listing = listings.get(i);
+                AuctionListing listing = listings.get(i);
                 ItemStack displayItem = listing.getItem().copy();
                 
                 int count = displayItem.getCount();
                 
-                List<Component> lore = new java.util.ArrayList<>();
+                List<Component> lore = new ArrayList<>();
                 lore.add(Component.literal("§7Общая цена: §6" + CurrencyUtil.format(listing.getPriceCents())));
                 
                 if (count > 1) {
@@ -115,7 +115,7 @@ public class AuctionHouseMenu {
 
                 Item item = displayItem.getItem();
                 // Shulker boxes open a preview instead of the quantity screen.
-                boolean isShulker = item instanceof BlockItem bi && bi.getBlock() instanceof net.minecraft.world.level.block.ShulkerBoxBlock;
+                boolean isShulker = item instanceof BlockItem bi && bi.getBlock() instanceof ShulkerBoxBlock;
 
                 if (isShulker) {
                     lore.add(Component.literal("§c⚠ Нажмите для просмотра"));
@@ -181,7 +181,7 @@ public class AuctionHouseMenu {
     /**
      * Opens with one item selected.
      */
-    public static void openPurchaseConfirm(ServerPlayer player, com.welneto.economy.auction.AuctionListing listing, AuctionCategory returnCat, int returnPage) {
+    public static void openPurchaseConfirm(ServerPlayer player, AuctionListing listing, AuctionCategory returnCat, int returnPage) {
         openPurchaseConfirm(player, listing, returnCat, returnPage, 1);
     }
 
@@ -189,7 +189,7 @@ public class AuctionHouseMenu {
      * Quantity and confirmation screen. The category and page are kept so every exit returns to
      * the same auction page.
      */
-    public static void openPurchaseConfirm(ServerPlayer player, com.welneto.economy.auction.AuctionListing listing, AuctionCategory returnCat, int returnPage, int selectedAmount) {
+    public static void openPurchaseConfirm(ServerPlayer player, AuctionListing listing, AuctionCategory returnCat, int returnPage, int selectedAmount) {
         VirtualChestMenu.open(player, 4, Component.literal("§6Поштучная покупка товара"), menu -> {
             ItemStack baseStack = listing.getItem().copy();
             int maxCount = baseStack.getCount();
@@ -234,7 +234,7 @@ public class AuctionHouseMenu {
                 ItemStack displayStack = baseStack.copy();
                 displayStack.setCount(amount);
                 
-                List<Component> lore = new java.util.ArrayList<>();
+                List<Component> lore = new ArrayList<>();
                 lore.add(Component.literal("§7Выбрано: §e" + amount + " §7из §f" + maxCount + " шт."));
                 lore.add(Component.literal("§7Цена за шт.: §e" + CurrencyUtil.format(unitPriceCents)));
                 lore.add(Component.literal("§7Итоговая стоимость: §6" + CurrencyUtil.format(calculatedCostCents)));

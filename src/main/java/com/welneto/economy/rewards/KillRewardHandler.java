@@ -71,7 +71,7 @@ public class KillRewardHandler {
     /**
      * One tracker per player, created lazily; natural kills never create or advance one.
      */
-    private static final Map<java.util.UUID, PlayerSpawnerTracker> spawnerKillTrackers = new ConcurrentHashMap<>();
+    private static final Map<UUID, PlayerSpawnerTracker> spawnerKillTrackers = new ConcurrentHashMap<>();
 
     public static void setEconomyManager(EconomyManager manager) {
         economyManager = manager;

@@ -41,7 +41,7 @@ public class PvPCooldownManager {
         // getSeconds drops the fraction, so a kill 3599.9 s ago is still blocked and one at 3600 s
         // passes. The current cooldownSeconds is used, so changing it also applies to kills
         // already recorded.
-        return java.time.Duration.between(lastKill, Instant.now()).getSeconds() >= cooldownSeconds;
+        return Duration.between(lastKill, Instant.now()).getSeconds() >= cooldownSeconds;
     }
 
     public synchronized void recordKill(UUID killerId, UUID victimId) {
@@ -62,7 +62,7 @@ public class PvPCooldownManager {
             Map<UUID, Instant> victimMap = entry.getValue();
 
             // Remove expired cooldown entries for this killer
-            victimMap.values().removeIf(kill -> java.time.Duration.between(kill, now).getSeconds() >= cooldownSeconds);
+            victimMap.values().removeIf(kill -> Duration.between(kill, now).getSeconds() >= cooldownSeconds);
 
             // Remove the killer entry entirely if all cooldowns have expired
             if (victimMap.isEmpty()) {
