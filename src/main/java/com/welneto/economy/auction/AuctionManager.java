@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.Tag;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -155,7 +154,7 @@ public class AuctionManager {
                 long buyerBalance = economyManager.getBalance(buyerUuid);
                 if (buyerBalance < costCents) {
                     buyer.sendSystemMessage(Component.literal("§cНедостаточно средств! Требуется: §6" + 
-                            com.welneto.economy.economy.CurrencyUtil.format(costCents)));
+                            CurrencyUtil.format(costCents)));
                     return false;
                 }
             }
@@ -235,12 +234,12 @@ public class AuctionManager {
             }
 
             buyer.sendSystemMessage(Component.literal("§a✔ Вы успешно купили §f" + quantityToBuy + " шт. §aза §6" + 
-                    com.welneto.economy.economy.CurrencyUtil.format(costCents)));
+                    CurrencyUtil.format(costCents)));
 
             ServerPlayer sellerPlayer = buyer.server.getPlayerList().getPlayer(UUID.fromString(sellerUuidStr));
             if (sellerPlayer != null) {
                 sellerPlayer.sendSystemMessage(Component.literal("§a✔ У вас купили §f" + quantityToBuy + " шт. §aс аукциона на сумму §6" + 
-                        com.welneto.economy.economy.CurrencyUtil.format(costCents)));
+                        CurrencyUtil.format(costCents)));
             }
             return true;
         } catch (Exception e) {
@@ -312,7 +311,7 @@ public class AuctionManager {
         if (conn == null) return false;
 
         try {
-            // Only a lot that is unsold and cancelled or expired comes back, as in getExpiredListings.
+            // Only a lot that is unsold and cancelled or expired comes back, as in getExpiredItems.
             PreparedStatement stmt = conn.prepareStatement(
                     "SELECT * FROM auction_listings WHERE id = ? AND seller_uuid = ? AND sold = 0 AND (cancelled = 1 OR expires_at <= ?)");
             stmt.setInt(1, listingId);
@@ -350,8 +349,7 @@ public class AuctionManager {
 
     public String serializeItem(ServerPlayer player, ItemStack item) {
         try {
-            Tag tag = item.save(player.registryAccess());
-            return tag.toString();
+            return item.save(player.registryAccess()).toString();
         } catch (Exception e) {
             e.printStackTrace();
             return "{}";

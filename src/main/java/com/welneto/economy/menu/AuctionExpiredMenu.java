@@ -30,14 +30,13 @@ public class AuctionExpiredMenu {
                 
                 // Works on a copy, so the lore below never touches the stored listing item.
                 ItemStack displayItem = listing.getItem().copy();
-                List<Component> lore = new java.util.ArrayList<>();
+                List<Component> lore = new ArrayList<>();
                 lore.add(Component.literal("§cУдаляются через 48ч!"));
                 
                 displayItem.set(DataComponents.LORE, new ItemLore(lore));
                 
-                int slot = i;
-                menu.setItem(slot, displayItem);
-                menu.setClickHandler(slot, p -> {
+                menu.setItem(i, displayItem);
+                menu.setClickHandler(i, p -> {
                     // Reopens only on a successful claim, so the list is fetched again and later
                     // items move up. On failure the menu stays as it is.
                     if (AuctionManager.getInstance().claimExpired(p, listing.getId())) {
