@@ -75,7 +75,7 @@ public class RankMenu {
 
             // Claimed is checked before eligibility, so a claimed rank always shows as received.
             boolean claimed = rankManager.hasClaimedRank(uuid, rank.getId());
-            boolean currentOrEligible = rankManager.canAchieveRank(uuid, rank);
+            boolean eligible = rankManager.canAchieveRank(uuid, rank);
             
             ItemStack rankIcon;
             if (claimed) {
@@ -84,7 +84,7 @@ public class RankMenu {
                         .lore("§7Статус: §aПолучено", "§7Префикс: " + rank.getPrefix())
                         .enchantGlint(true)
                         .build();
-            } else if (currentOrEligible) {
+            } else if (eligible) {
                 rankIcon = ItemBuilder.of(Items.GOLD_BLOCK)
                         .name("§e★ " + rank.getDisplayName() + " " + rank.getPrefix())
                         .lore("§7Статус: §eГотово к получению!", "§7Бонус: §6" + CurrencyUtil.format(rank.getReward().getBonusCents()), "", "§e➤ Нажмите, чтобы забрать ранг!")

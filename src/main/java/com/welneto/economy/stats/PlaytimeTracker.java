@@ -43,7 +43,7 @@ public class PlaytimeTracker {
         if (loginTime != null) {
             Instant now = Instant.now();
             // toMinutes truncates. Under a minute, nothing is credited and the start is kept.
-            long minutes = java.time.Duration.between(loginTime, now).toMinutes();
+            long minutes = Duration.between(loginTime, now).toMinutes();
             if (minutes > 0) {
                 StatisticsTracker.increment(uuid, StatType.PLAYTIME_MINUTES, minutes);
                 // The start moves on by the credited minutes only, so leftover seconds carry over.
@@ -62,12 +62,12 @@ public class PlaytimeTracker {
 
     public static long getPlaytimeMinutes(UUID uuid) {
         // Adds the current session's whole minutes not yet flushed to the stored total.
-        long cached = StatisticsTracker.get(uuid, StatType.PLAYTIME_MINUTES);
+        long total = StatisticsTracker.get(uuid, StatType.PLAYTIME_MINUTES);
         Instant loginTime = loginTimes.get(uuid);
         if (loginTime != null) {
-            cached += java.time.Duration.between(loginTime, Instant.now()).toMinutes();
+            total += Duration.between(loginTime, Instant.now()).toMinutes();
         }
-        return cached;
+        return total;
     }
 
     public static String getPlaytimeFormatted(UUID uuid) {

@@ -291,7 +291,7 @@ public class StatisticsTracker {
             // Rewards add up over all drops, but caughtName keeps only the last drop's name. The
             // "bow" test skips keys containing "bowl", so bowls fall through to the 1-cent branch.
             for (net.minecraft.world.item.ItemStack drop : drops) {
-                String itemKey = net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(drop.getItem()).toString();
+                String itemKey = BuiltInRegistries.ITEM.getKey(drop.getItem()).toString();
                 
                 if (itemKey.contains("cod") || itemKey.contains("salmon") || itemKey.contains("tropical_fish") || itemKey.contains("pufferfish")) {
                     // nextLong excludes its upper bound, so each fish adds 3 to 6.
@@ -377,10 +377,10 @@ public class StatisticsTracker {
             // counted from the last save.
             tickCounter = 0;
             
-            // 0. Обработать время игры онлайн-игроков
-            com.welneto.economy.stats.PlaytimeTracker.flushOnlinePlayers();
+            // Обработать время игры онлайн-игроков
+            PlaytimeTracker.flushOnlinePlayers();
 
-            // 1. Сохранить стату игроков в БД
+            // Сохранить стату игроков в БД
             flushAll();
         }
     }
@@ -388,7 +388,7 @@ public class StatisticsTracker {
     @SubscribeEvent
     public static void onServerStopping(ServerStoppingEvent event) {
         // Обрабатываем время игры перед остановкой сервера
-        com.welneto.economy.stats.PlaytimeTracker.flushOnlinePlayers();
+        PlaytimeTracker.flushOnlinePlayers();
         
         // Сохраняем статистику всех игроков
         flushAll();
