@@ -32,7 +32,7 @@ public class PluvMapCommand {
                         .executes(ctx -> {
                             ServerPlayer player = ctx.getSource().getPlayerOrException();
                             player.sendSystemMessage(Component.literal(
-                                    "§6🖼 Доступные картинки (стоимость " + "10 ¢" + "):"));
+                                    "§6🖼 Доступные картинки (стоимость " + CurrencyUtil.format(MAP_COST_CENTS) + "):"));
                             for (String img : MapRenderer.KNOWN_IMAGES) {
                                 // Each KNOWN_IMAGES entry must contain a '.', because lastIndexOf
                                 // returns -1 without one and substring(0, -1) throws. For example,
@@ -54,7 +54,7 @@ public class PluvMapCommand {
                             // /pluvmap list → выводим список
                             if (imageName.equalsIgnoreCase("list")) {
                                 player.sendSystemMessage(Component.literal(
-                                        "§6🖼 Доступные картинки (стоимость " + "10 ¢" + "):"));
+                                        "§6🖼 Доступные картинки (стоимость " + CurrencyUtil.format(MAP_COST_CENTS) + "):"));
                                 for (String img : MapRenderer.KNOWN_IMAGES) {
                                     String shortName = img.substring(0, img.lastIndexOf('.'));
                                     player.sendSystemMessage(Component.literal(
@@ -85,14 +85,14 @@ public class PluvMapCommand {
                                 );
                                 if (!deducted) {
                                     player.sendSystemMessage(Component.literal(
-                                            "§c✘ Ошибка при списании " + "10 ¢" + "!"));
+                                            "§c✘ Ошибка при списании " + CurrencyUtil.format(MAP_COST_CENTS) + "!"));
                                     return 0;
                                 }
                                 // The balance is read again after the deduction, so the message
                                 // shows the stored result.
                                 long newBalance = eco.getBalance(player.getUUID());
                                 player.sendSystemMessage(Component.literal(
-                                        "§a✔ Списано §6" + "10 ¢" + " §aза карту-картинку! " +
+                                        "§a✔ Списано §6" + CurrencyUtil.format(MAP_COST_CENTS) + " §aза карту-картинку! " +
                                         "Ваш баланс: §e" + CurrencyUtil.format(newBalance)));
                             }
                             // ---- Теперь создаём карту ----
