@@ -1,7 +1,21 @@
 package com.welneto.economy.auction;
 
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.world.item.ArmorItem;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.DiggerItem;
+import net.minecraft.world.item.ElytraItem;
+import net.minecraft.world.item.FlintAndSteelItem;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.MaceItem;
+import net.minecraft.world.item.PotionItem;
+import net.minecraft.world.item.ProjectileWeaponItem;
+import net.minecraft.world.item.ShearsItem;
+import net.minecraft.world.item.ShieldItem;
+import net.minecraft.world.item.SwordItem;
+import net.minecraft.world.item.TridentItem;
 
 /**
  * Auction category enum with auto-detect support.
@@ -23,15 +37,15 @@ public enum AuctionCategory {
     OTHER("Другое", Items.CHEST);
 
     private final String displayName;
-    private final net.minecraft.world.item.Item icon;
+    private final Item icon;
 
-    AuctionCategory(String displayName, net.minecraft.world.item.Item icon) {
+    AuctionCategory(String displayName, Item icon) {
         this.displayName = displayName;
         this.icon = icon;
     }
 
     public String getDisplayName() { return displayName; }
-    public net.minecraft.world.item.Item getIcon() { return icon; }
+    public Item getIcon() { return icon; }
 
     /**
      * Auto-detect category from ItemStack.
@@ -40,28 +54,28 @@ public enum AuctionCategory {
         // An empty stack falls back to OTHER instead of being inspected.
         if (stack.isEmpty()) return OTHER;
 
-        net.minecraft.world.item.Item item = stack.getItem();
+        Item item = stack.getItem();
 
-        if (item instanceof net.minecraft.world.item.SwordItem ||
-            item instanceof net.minecraft.world.item.ProjectileWeaponItem ||
-            item instanceof net.minecraft.world.item.TridentItem ||
-            item instanceof net.minecraft.world.item.MaceItem) {
+        if (item instanceof SwordItem ||
+            item instanceof ProjectileWeaponItem ||
+            item instanceof TridentItem ||
+            item instanceof MaceItem) {
             return WEAPONS;
         }
 
-        if (item instanceof net.minecraft.world.item.ArmorItem ||
-            item instanceof net.minecraft.world.item.ShieldItem ||
-            item instanceof net.minecraft.world.item.ElytraItem) {
+        if (item instanceof ArmorItem ||
+            item instanceof ShieldItem ||
+            item instanceof ElytraItem) {
             return ARMOR;
         }
 
-        if (item instanceof net.minecraft.world.item.DiggerItem ||
-            item instanceof net.minecraft.world.item.ShearsItem ||
-            item instanceof net.minecraft.world.item.FlintAndSteelItem) {
+        if (item instanceof DiggerItem ||
+            item instanceof ShearsItem ||
+            item instanceof FlintAndSteelItem) {
             return TOOLS;
         }
 
-        if (item instanceof net.minecraft.world.item.PotionItem ||
+        if (item instanceof PotionItem ||
             item == Items.TIPPED_ARROW ||
             item == Items.SPECTRAL_ARROW) {
             return POTIONS;
@@ -69,7 +83,7 @@ public enum AuctionCategory {
 
         // This tests the stack's FOOD component, not the item type, so any stack carrying that
         // component counts as food.
-        if (stack.has(net.minecraft.core.component.DataComponents.FOOD)) {
+        if (stack.has(DataComponents.FOOD)) {
             return FOOD;
         }
 
@@ -77,7 +91,7 @@ public enum AuctionCategory {
             return SPAWNERS;
         }
 
-        if (item instanceof net.minecraft.world.item.BlockItem) {
+        if (item instanceof BlockItem) {
             return BLOCKS;
         }
 

@@ -11,6 +11,7 @@ import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Process-wide holder of the single SQLite connection for one world directory, the DAOs built on
@@ -262,7 +263,7 @@ public class DatabaseManager {
             executor.shutdown();
             try {
                 // Tasks already queued finish before their connection is closed.
-                executor.awaitTermination(30, java.util.concurrent.TimeUnit.SECONDS);
+                executor.awaitTermination(30, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }

@@ -3,6 +3,7 @@ package com.welneto.economy.stats;
 import com.welneto.economy.PluvEconomy;
 import com.welneto.economy.database.DatabaseManager;
 import com.welneto.economy.database.StatisticsDAO;
+import com.welneto.economy.economy.CurrencyUtil;
 import com.welneto.economy.economy.EconomyManager;
 import com.welneto.economy.rewards.BoosterManager;
 
@@ -12,17 +13,26 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.atomic.AtomicLong;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.NonNullList;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.CocoaBlock;
+import net.minecraft.world.level.block.CropBlock;
+import net.minecraft.world.level.block.NetherWartBlock;
+import net.minecraft.world.level.block.SugarCaneBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
+import net.neoforged.neoforge.event.entity.player.ItemFishedEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.server.ServerStoppingEvent;
@@ -183,7 +193,7 @@ public class StatisticsTracker {
      * are not crops.
      */
     private static boolean isAgelessCrop(Block block, String blockKey) {
-        return block instanceof net.minecraft.world.level.block.SugarCaneBlock
+        return block instanceof SugarCaneBlock
                 || ((blockKey.contains("melon") || blockKey.contains("pumpkin")) && !blockKey.contains("stem"));
     }
 
@@ -232,33 +242,33 @@ public class StatisticsTracker {
                     String boosterMsg = oreBoosterMult > 1.0 ? " §a🚀 (Бустер Руды x" + (int)oreBoosterMult + "!)" : "";
                     // The displayed multiplier is cut to a whole number, so 1.5 shows as x1 while
                     // the payout uses 1.5.
-                    player.sendSystemMessage(Component.literal("§a+" + com.welneto.economy.economy.CurrencyUtil.format(earned) + boosterMsg), true);
+                    player.sendSystemMessage(Component.literal("§a+" + CurrencyUtil.format(earned) + boosterMsg), true);
                 }
                 return;
             }
 
             // Если это не руда, проверяем, не созревший ли это урожай
-            boolean isCrop = block instanceof net.minecraft.world.level.block.CropBlock 
-                          || block instanceof net.minecraft.world.level.block.CocoaBlock
-                          || block instanceof net.minecraft.world.level.block.NetherWartBlock
+            boolean isCrop = block instanceof CropBlock 
+                          || block instanceof CocoaBlock
+                          || block instanceof NetherWartBlock
                           || isAgelessCrop(block, blockKey);
 
             if (isCrop) {
                 // Blocks with no age (melons, pumpkins, sugar cane) count as ripe unless placed.
                 boolean isMaxAge = !placed;
-                if (block instanceof net.minecraft.world.level.block.CropBlock crop) {
+                if (block instanceof CropBlock crop) {
                     isMaxAge = crop.isMaxAge(state);
-                } else if (block instanceof net.minecraft.world.level.block.CocoaBlock) {
+                } else if (block instanceof CocoaBlock) {
                     // Cocoa counts as ripe only at age 2 and nether wart only at age 3. Other crop
                     // matches keep the default of true.
-                    isMaxAge = state.getValue(net.minecraft.world.level.block.state.properties.BlockStateProperties.AGE_2) == 2;
-                } else if (block instanceof net.minecraft.world.level.block.NetherWartBlock) {
-                    isMaxAge = state.getValue(net.minecraft.world.level.block.state.properties.BlockStateProperties.AGE_3) == 3;
+                    isMaxAge = state.getValue(BlockStateProperties.AGE_2) == 2;
+                } else if (block instanceof NetherWartBlock) {
+                    isMaxAge = state.getValue(BlockStateProperties.AGE_3) == 3;
                 }
 
                 if (isMaxAge) {
                     // Случайная награда от 2 до 5 за урожай, умноженная на бустер фермерства
-                    long baseCropCents = java.util.concurrent.ThreadLocalRandom.current().nextLong(2, 6);
+                    long baseCropCents = ThreadLocalRandom.current().nextLong(2, 6);
                     double farmBoosterMult = BoosterManager.getMultiplier(player.getUUID(), BoosterManager.BoosterType.FARMING);
                     // With a 2.0 farming multiplier, the base of 2 to 5 pays 4 to 10.
                     long earned = Math.round(baseCropCents * farmBoosterMult);
@@ -267,7 +277,7 @@ public class StatisticsTracker {
                     if (eco != null) {
                         eco.addBalance(player.getUUID(), earned, "Crop harvest: " + blockKey);
                         String boosterMsg = farmBoosterMult > 1.0 ? " §a🌾 (Бустер Фермерства x" + (int)farmBoosterMult + "!)" : "";
-                        player.sendSystemMessage(Component.literal("§a+" + com.welneto.economy.economy.CurrencyUtil.format(earned) + " §7(Урожай)" + boosterMsg), true);
+                        player.sendSystemMessage(Component.literal("§a+" + CurrencyUtil.format(earned) + " §7(Урожай)" + boosterMsg), true);
                     }
                 }
             }
@@ -275,12 +285,12 @@ public class StatisticsTracker {
     }
 
     @SubscribeEvent
-    public static void onItemFished(net.neoforged.neoforge.event.entity.player.ItemFishedEvent event) {
+    public static void onItemFished(ItemFishedEvent event) {
         if (event.getEntity() instanceof ServerPlayer player) {
             increment(player.getUUID(), StatType.FISH_CAUGHT);
             
             // Начисляем награду за выловленные предметы
-            net.minecraft.core.NonNullList<net.minecraft.world.item.ItemStack> drops = event.getDrops();
+            NonNullList<ItemStack> drops = event.getDrops();
             // An empty catch still counts toward FISH_CAUGHT, since the counter is raised before
             // this check.
             if (drops.isEmpty()) return;
@@ -290,16 +300,16 @@ public class StatisticsTracker {
 
             // Rewards add up over all drops, but caughtName keeps only the last drop's name. The
             // "bow" test skips keys containing "bowl", so bowls fall through to the 1-cent branch.
-            for (net.minecraft.world.item.ItemStack drop : drops) {
+            for (ItemStack drop : drops) {
                 String itemKey = BuiltInRegistries.ITEM.getKey(drop.getItem()).toString();
                 
                 if (itemKey.contains("cod") || itemKey.contains("salmon") || itemKey.contains("tropical_fish") || itemKey.contains("pufferfish")) {
                     // nextLong excludes its upper bound, so each fish adds 3 to 6.
-                    baseReward += java.util.concurrent.ThreadLocalRandom.current().nextLong(3, 7);
+                    baseReward += ThreadLocalRandom.current().nextLong(3, 7);
                     caughtName = drop.getHoverName().getString();
                 } else if (itemKey.contains("enchanted_book") || itemKey.contains("nautilus_shell") || itemKey.contains("saddle") || itemKey.contains("name_tag") || (itemKey.contains("bow") && !itemKey.contains("bowl")) || itemKey.contains("fishing_rod")) {
                     // Сокровища! Драгоценные предметы из глубин
-                    baseReward += java.util.concurrent.ThreadLocalRandom.current().nextLong(15, 41);
+                    baseReward += ThreadLocalRandom.current().nextLong(15, 41);
                     // The range 15 to 41 excludes 41, so each treasure adds 15 to 40.
                     caughtName = "Сокровище: " + drop.getHoverName().getString();
                 } else {
@@ -318,7 +328,7 @@ public class StatisticsTracker {
                 if (eco != null) {
                     eco.addBalance(player.getUUID(), totalReward, "Fishing: " + caughtName);
                     String boosterMsg = fishBoosterMult > 1.0 ? " §a🎣 (Бустер Рыбалки x" + (int)fishBoosterMult + "!)" : "";
-                    player.sendSystemMessage(Component.literal("§a+" + com.welneto.economy.economy.CurrencyUtil.format(totalReward) + " §7(" + caughtName + ")" + boosterMsg), true);
+                    player.sendSystemMessage(Component.literal("§a+" + CurrencyUtil.format(totalReward) + " §7(" + caughtName + ")" + boosterMsg), true);
                 }
             }
         }
