@@ -216,8 +216,8 @@ public class KillRewardHandler {
             int percent = (int) (throttleMult * 100);
             throttleNotice = " §8(Троттлинг " + percent + "%)";
         } else {
-                // Natural spawns: only the booster applies, no throttling
-                finalReward = (long) Math.floor(baseReward * boosterMult);
+            // Natural spawns: only the booster applies, no throttling
+            finalReward = (long) Math.floor(baseReward * boosterMult);
         }
         // Saving
         if (finalReward <= 0)
